@@ -1,0 +1,16 @@
+package app.images;
+
+import android.graphics.ImageDecoder;
+
+import util.ImageDecoderHelper;
+
+/**
+ * Runs after the header is read and before pixel decoding, handing the decoder to
+ * ImageDecoderHelper.release.
+ */
+public final class DecoderHeaderListener implements ImageDecoder.OnHeaderDecodedListener {
+    @Override
+    public final void onHeaderDecoded(final ImageDecoder d, final ImageDecoder.ImageInfo info, final ImageDecoder.Source src) {
+        ImageDecoderHelper.release(d);
+    }
+}

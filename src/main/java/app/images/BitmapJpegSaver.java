@@ -65,7 +65,7 @@ public final class BitmapJpegSaver implements Function0<Object> {
 
   // 검사 예외를 감싸지 않고 그대로 던진다.
   @SuppressWarnings("unchecked")
-  private static <T extends Throwable> RuntimeException sneakyThrow(final Throwable thrown) throws T {
+  static <T extends Throwable> RuntimeException sneakyThrow(final Throwable thrown) throws T {
     throw (T) thrown;
   }
 }

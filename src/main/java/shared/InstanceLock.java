@@ -1,0 +1,25 @@
+package shared;
+
+import android.content.Context;
+
+import app.store.NotificationDbHelper;
+
+/** Makes the one NotificationDbHelper, on the application context, the first time it is asked. */
+public final class InstanceLock {
+  // The optimised build numbers its holders; there is one holder here and the number is unused.
+  public InstanceLock(final int id) {}
+
+  public NotificationDbHelper getInstance(final Context context) {
+    var helper = NotificationDbHelper.instance;
+    if (helper == null) {
+      synchronized (this) {
+        helper = NotificationDbHelper.instance;
+        if (helper == null) {
+          helper = new NotificationDbHelper(context.getApplicationContext(), "vita_hub.db", null, 1);
+          NotificationDbHelper.instance = helper;
+        }
+      }
+    }
+    return helper;
+  }
+}

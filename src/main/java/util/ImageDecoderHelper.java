@@ -1,0 +1,10 @@
+package util;
+
+import android.graphics.ImageDecoder;
+
+public final class ImageDecoderHelper {
+  // A software bitmap can be compressed and recycled; a hardware one can't.
+  public static void release(final ImageDecoder decoder) {
+    decoder.setAllocator(ImageDecoder.ALLOCATOR_SOFTWARE);
+  }
+}

@@ -34,7 +34,7 @@ public final class BitmapJpegSaver implements Function0<Object> {
       final Bitmap bitmap;
       // ImageDecoder throws on failure. BitmapFactory returns null instead, so the older path
       // checks explicitly.
-      if (Build.VERSION.SDK_INT >= 28) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         bitmap = ImageDecoder.decodeBitmap(
             ImageDecoder.createSource(new File(sourcePath)), new DecoderHeaderListener());
       } else {

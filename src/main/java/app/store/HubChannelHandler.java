@@ -3,6 +3,8 @@ package app.store;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.vitar.freeware.vita_hub.HubListener;
@@ -58,14 +60,14 @@ public final class HubChannelHandler implements o0.l_2, o0.c_2 {
           result.c(Collections.singletonMap("listener", activity.isListenerEnabled()));
         }
         case "openListenerSettings" -> {
-          activity.startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+          activity.startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
           result.c(Boolean.TRUE);
         }
         case "list" -> {
           final var keepDays = prefs.getInt("keepDays", 14);
-          // The L suffix keeps the product in long. For example, 14 days is 1,209,600,000 ms, and
-          // as an int the product would overflow from 25 days.
-          final long cutoff = System.currentTimeMillis() - keepDays * 86400000L;
+          // DAY_IN_MILLIS is a long, so the product stays in long; as an int it would overflow
+          // from 25 days.
+          final long cutoff = System.currentTimeMillis() - keepDays * DateUtils.DAY_IN_MILLIS;
           // Expired rows are purged before every list, so the query returns only retained items.
           hub.getWritableDatabase().execSQL("DELETE FROM items WHERE time < ?", new Long[]{cutoff});
           result.c(NotificationDbHelper.queryItems(hub, cutoff));
@@ -99,8 +101,7 @@ public final class HubChannelHandler implements o0.l_2, o0.c_2 {
           if (!opened) {
             var launch = activity.getPackageManager().getLaunchIntentForPackage(pkg);
             if (launch != null) {
-              // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-              activity.startActivity(launch.addFlags(268435456));
+              activity.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
           }
           // Marks the rows seen whether or not anything opened. A missing launch intent opens

@@ -36,6 +36,6 @@ public abstract class ViewHelper {
 
   // 자동 완성 대상으로 지정.
   public static void setImportantForAutofill(final o_2 node) {
-    node.setImportantForAutofill(1);
+    node.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
   }
 }

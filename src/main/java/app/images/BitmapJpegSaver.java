@@ -30,7 +30,6 @@ public final class BitmapJpegSaver implements Function0<Object> {
   @Override
   public final Object invoke() {
     try {
-      final var quality = this.quality;
       final Bitmap bitmap;
       // ImageDecoder throws on failure. BitmapFactory returns null instead, so the older path
       // checks explicitly.
@@ -43,8 +42,7 @@ public final class BitmapJpegSaver implements Function0<Object> {
           throw new IllegalStateException("사진을 읽을 수 없습니다");
       }
       Intrinsics.checkNotNull(bitmap);
-      final var dest = new File(targetPath);
-      final var stream = new FileOutputStream(dest);
+      final var stream = new FileOutputStream(targetPath);
       try {
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
       } catch (final Throwable t) {

@@ -34,14 +34,13 @@ public final class UriMapLoader implements Function0<Object> {
   public final Object invoke() {
     switch (this.mode) {
       case 0 -> {
-        final var loader = this.loader;
         final var out = new ArrayList<Map<String, String>>();
         // Failures are per item: a URI that throws or yields null is dropped, so the result can be
         // shorter than the input and indices need not line up.
         for (final var uri : (ArrayList<Uri>) this.input) {
           Map<String, String> metadata = null;
           try {
-            metadata = loader.readMetadata(uri);
+            metadata = this.loader.readMetadata(uri);
           } catch (final Exception ignored) {
             // 읽을 수 없는 항목은 건너뜀
           }

@@ -48,12 +48,11 @@ public final class HubChannelHandler implements o0.l_2, o0.c_2 {
 
   @Override
   public void d(final K.Q_2 call, final a0.l_2 result) {
-    final int mode = MainActivity.mode;
     final var activity = (MainActivity) this.owner;
     final var prefs = activity.getSharedPreferences("vita_hub", Context.MODE_PRIVATE);
     final var hub = NotificationDbHelper.lock.getInstance(activity);
     try {
-      String name = (String) call.f;
+      String name = call.f;
       // A null method name falls through to default.
       switch (name != null ? name : "") {
         case "status" -> {
@@ -83,7 +82,7 @@ public final class HubChannelHandler implements o0.l_2, o0.c_2 {
           Intrinsics.checkNotNull(pkg);
           final PendingIntent intent;
           if (key != null) {
-            intent = (PendingIntent) HubListener.contentIntents.get(key);
+            intent = HubListener.contentIntents.get(key);
           } else {
             intent = null;
           }
@@ -113,13 +112,12 @@ public final class HubChannelHandler implements o0.l_2, o0.c_2 {
         }
         case "getSettings" -> {
           final var defaults = HubListener.defaultOffTypes;
-          final var stored = activity.getSharedPreferences("vita_hub", Context.MODE_PRIVATE)
-                  .getStringSet("off", defaults);
+          final var stored = prefs.getStringSet("off", defaults);
           // Without a stored set, HubListener.defaultOffTypes is reported.
           final var off = CollectionsKt.toList(stored != null ? stored : defaults);
           result.c(MapsKt.mapOf(
               new Pair<>("off", off),
-              new Pair<>("keepDays", Integer.valueOf(prefs.getInt("keepDays", 14)))));
+              new Pair<>("keepDays", prefs.getInt("keepDays", 14))));
         }
         case "setSettings" -> {
           var editor = prefs.edit();
@@ -129,7 +127,7 @@ public final class HubChannelHandler implements o0.l_2, o0.c_2 {
             editor.putStringSet("off", CollectionsKt.toSet(off));
           var keepDays = (Integer) call.k("keepDays");
           if (keepDays != null)
-            editor.putInt("keepDays", keepDays.intValue());
+            editor.putInt("keepDays", keepDays);
           // apply writes asynchronously; a read right after sees the in-memory value.
           editor.apply();
           result.c(Boolean.TRUE);

@@ -9,7 +9,6 @@ import app.store.HubChannelHandler;
 
 // 앱 화면. Flutter 쪽 메서드 채널은 channel 이 받는다.
 public class MainActivity extends Activity {
-  public static int mode;
   public HubChannelHandler channel;
 
   @Override

@@ -4,7 +4,7 @@ import android.graphics.ImageDecoder;
 
 public final class ImageDecoderHelper {
   // A software bitmap can be compressed and recycled; a hardware one can't.
-  public static void release(final ImageDecoder decoder) {
+  public static void useSoftwareAllocator(final ImageDecoder decoder) {
     decoder.setAllocator(ImageDecoder.ALLOCATOR_SOFTWARE);
   }
 }

@@ -6,11 +6,11 @@ import util.ImageDecoderHelper;
 
 /**
  * Runs after the header is read and before pixel decoding, handing the decoder to
- * ImageDecoderHelper.release.
+ * ImageDecoderHelper.useSoftwareAllocator.
  */
 public final class DecoderHeaderListener implements ImageDecoder.OnHeaderDecodedListener {
     @Override
-    public final void onHeaderDecoded(final ImageDecoder d, final ImageDecoder.ImageInfo info, final ImageDecoder.Source src) {
-        ImageDecoderHelper.release(d);
+    public final void onHeaderDecoded(final ImageDecoder decoder, final ImageDecoder.ImageInfo info, final ImageDecoder.Source source) {
+        ImageDecoderHelper.useSoftwareAllocator(decoder);
     }
 }

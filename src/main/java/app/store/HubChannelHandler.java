@@ -33,12 +33,12 @@ public final class HubChannelHandler implements o0.l_2, o0.c_2 {
   }
 
   @Override
-  public void a(Object result) {
-    // A null result, a missing key or bad JSON all report false. Errors are only logged.
+  public void a(Object reply) {
+    // A null reply, a missing key or bad JSON all report false. Errors are only logged.
     boolean handled = false;
-    if (result != null) {
+    if (reply != null) {
       try {
-        handled = ((JSONObject) result).getBoolean("handled");
+        handled = ((JSONObject) reply).getBoolean("handled");
       } catch (final JSONException jsonException) {
         Log.e("KeyEventChannel", "Unable to unpack JSON message: " + jsonException);
       }

@@ -70,7 +70,7 @@ public final class NotificationDbHelper extends SQLiteOpenHelper {
   }
 
   @Override
-  public final void onUpgrade(final SQLiteDatabase db, final int v1, final int v2) {
+  public final void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
     // 스키마 변경 없음.
   }
 }

@@ -23,15 +23,15 @@ public abstract class ViewHelper {
   }
 
   // 가변 폰트 축 설정.
-  public static void setFontVariation(final TextView v, final String s) {
+  public static void setFontVariation(final TextView view, final String settings) {
     // The boolean result is ignored, so an unsupported setting string fails silently.
-    v.setFontVariationSettings(s);
+    view.setFontVariationSettings(settings);
   }
 
   // 자동 축소를 preset 크기(픽셀) 단계로.
-  public static void setAutoSizePresets(final TextView v, final int[] presets) {
+  public static void setAutoSizePresets(final TextView view, final int[] presets) {
     // Preset sizes are in pixels.
-    v.setAutoSizeTextTypeUniformWithPresetSizes(presets, TypedValue.COMPLEX_UNIT_PX);
+    view.setAutoSizeTextTypeUniformWithPresetSizes(presets, TypedValue.COMPLEX_UNIT_PX);
   }
 
   // 자동 완성 대상으로 지정.

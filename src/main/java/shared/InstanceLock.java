@@ -6,7 +6,7 @@ import app.store.NotificationDbHelper;
 
 /** Makes the one NotificationDbHelper, on the application context, the first time it is asked. */
 public final class InstanceLock {
-  // The optimised build numbers its holders; there is one holder here and the number is unused.
+  // NotificationDbHelper passes an id; there is one holder here and the id is unused.
   public InstanceLock(final int id) {}
 
   public NotificationDbHelper getInstance(final Context context) {

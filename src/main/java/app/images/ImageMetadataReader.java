@@ -41,8 +41,9 @@ public final class ImageMetadataReader {
       uris.add(intent.getData());
     final var clip = intent.getClipData();
     for (int i = 0; clip != null && i < clip.getItemCount(); i++) {
-      if (clip.getItemAt(i).getUri() != null)
-        uris.add(clip.getItemAt(i).getUri());
+      final var uri = clip.getItemAt(i).getUri();
+      if (uri != null)
+        uris.add(uri);
     }
     return (List<Map<String, String>>) new UriMapLoader(uris, this).invoke();
   }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Process;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.service.notification.StatusBarNotification;
 
 import com.vitar.freeware.vita_hub.HubListener;
@@ -80,7 +81,7 @@ public class HubChannelHandlerTest {
   @Test
   public void list() {
     final long now = System.currentTimeMillis();
-    post(1, note("old"), now - 20 * 86400000L);
+    post(1, note("old"), now - 20 * DateUtils.DAY_IN_MILLIS);
     post(2, note("a"), now - 2000);
     post(3, note("b"), now - 1000);
     final var items = items();
